@@ -57,8 +57,8 @@ public class GalleryActivity extends AppCompatActivity {
 
             expressView.setAdListener(new AdListener() {
                 @Override
-                public void a() {
-                    super.a();
+                public void onAdLoaded() {
+                    super.onAdLoaded();
                     expressView.setVisibility(View.VISIBLE);
                     // The view was hidden in configureAds; it is shown only once its ad has
                     // arrived, and the next ad starts only then.
@@ -115,7 +115,7 @@ public class GalleryActivity extends AppCompatActivity {
                 String[] fileNames = assetManager.list("items");
                 for(int i = 0; i < fileNames.length; i++) {
                         AssetItem assetItem = new AssetItem();
-                        assetItem.setFileName(fileNames[i]);
+                        assetItem.setName(fileNames[i]);
                         items.add(assetItem);
                         // Inserting at index i shifts the asset item just added one place later.
                         // For example, i = 0 gives [ad, file0].
@@ -195,9 +195,9 @@ public class GalleryActivity extends AppCompatActivity {
             tb.setSubtitle(getResources().getString(R.string.publisher_name));
             setSupportActionBar(tb);
 
-            if(g() != null) {
-                    g().b(true);
-                    g().a(true);
+            if(getSupportActionBar() != null) {
+                    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+                    getSupportActionBar().setDisplayShowHomeEnabled(true);
             }
 
             // Load items into RecyclerView.
@@ -262,7 +262,7 @@ public class GalleryActivity extends AppCompatActivity {
     protected void onDestroy() {
             // The banner view is told about destroy before the activity is torn down.
             if (adView != null) {
-                    adView.c();
+                    adView.destroy();
             }
             super.onDestroy();
     }
@@ -284,7 +284,7 @@ public class GalleryActivity extends AppCompatActivity {
     @Override
     protected void onPause() {
             if (adView != null) {
-                    adView.b();
+                    adView.pause();
             }
             super.onPause();
     }
@@ -293,7 +293,7 @@ public class GalleryActivity extends AppCompatActivity {
     protected void onResume() {
             super.onResume();
             if (adView != null) {
-                    adView.a();
+                    adView.resume();
             }
     }
 }

@@ -18,7 +18,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.Toast;
 
-import com.b.a.t;
+import com.squareup.picasso.Picasso;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 
@@ -107,7 +107,7 @@ public class ImagePreiviewActivity extends AppCompatActivity {
             setContentView(R.layout.activity_image_preiview);
             imageView = (TouchImageView) findViewById(R.id.image);
             String imagePath = getIntent().getStringExtra("image_path");
-            t.a(this).a(imagePath).b(R.drawable.ic_error).a(imageView);
+            Picasso.with(this).load(imagePath).error(R.drawable.ic_error).into(imageView);
 
             // configure ads
             adView = (AdView) findViewById(R.id.ad_view);
@@ -182,7 +182,7 @@ public class ImagePreiviewActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
             if (adView != null) {
-                    adView.c();
+                    adView.destroy();
             }
             super.onDestroy();
     }
@@ -190,7 +190,7 @@ public class ImagePreiviewActivity extends AppCompatActivity {
     @Override
     protected void onPause() {
             if (adView != null) {
-                    adView.b();
+                    adView.pause();
             }
             super.onPause();
     }
@@ -208,7 +208,7 @@ public class ImagePreiviewActivity extends AppCompatActivity {
     protected void onResume() {
             super.onResume();
             if (adView != null) {
-                    adView.a();
+                    adView.resume();
             }
     }
 }

@@ -28,7 +28,7 @@ import android.widget.ImageView;
 
 import com.daimajia.slider.library.SliderLayout;
 import com.daimajia.slider.library.SliderTypes.BaseSliderView;
-import com.daimajia.slider.library.b.b;
+import com.daimajia.slider.library.SliderTypes.DefaultSliderView;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -202,7 +202,7 @@ public class MainActivity extends AppCompatActivity {
                             // loop goes on with the next asset.
                             File imageFile = saveBitmap(loadBitmapFromAssets(imagePath), images.get(i).getName());
 
-                            b sliderView = new b(MainActivity.this);
+                            DefaultSliderView sliderView = new DefaultSliderView(MainActivity.this);
 
                             sliderView.image(imageFile);
                             sliderView.setScaleType(BaseSliderView.ScaleType.CenterCrop);
