@@ -49,6 +49,9 @@ public class ImagePreiviewActivityTest {
         // as on a device, the public Pictures folder lies inside external storage
         ShadowEnvironment.setExternalStorageDirectory(storage);
         ShadowEnvironment.setExternalStoragePublicDirectory(storage);
+        for (File file : sharedFiles()) {
+            file.delete();
+        }
         activity = open("item_05.png");
     }
 
@@ -125,9 +128,6 @@ public class ImagePreiviewActivityTest {
 
     @Test
     public void shareSendsTheSavedJpegThroughTheFileProvider() {
-        for (File file : sharedFiles()) {
-            file.delete();
-        }
         activity.findViewById(R.id.action_share).performClick();
         Intent send = chosen("Share via");
         assertEquals(Intent.ACTION_SEND, send.getAction());
@@ -136,9 +136,6 @@ public class ImagePreiviewActivityTest {
 
     @Test
     public void setAsAsksForStorageFirstThenOffersTheImage() {
-        for (File file : sharedFiles()) {
-            file.delete();
-        }
         activity.findViewById(R.id.action_wallpaper).performClick();
         assertEquals(73, shadowOf(activity).getLastRequestedPermission().requestCode);
         shadowOf(activity).clearNextStartedActivities();
