@@ -160,6 +160,10 @@ public class GalleryActivity extends AppCompatActivity {
                         if(items.get(i) instanceof NativeExpressAdView) {
                                 final NativeExpressAdView nativeExpressAdView = (NativeExpressAdView) items.get(i);
                                 RelativeLayout outerFrame = (RelativeLayout) findViewById(R.id.id_card_view);
+                                // A gallery whose slice of the list is empty shows no card to size ads by.
+                                if (outerFrame == null) {
+                                        return;
+                                }
                                 int cardWidth = outerFrame.getWidth() - outerFrame.getPaddingLeft() - outerFrame.getPaddingRight();
                                 // AdSize takes dp, so the card's inner pixel width is divided by
                                 // density. For example, 1080 px at density 3 gives 360 dp wide by
@@ -213,7 +217,7 @@ public class GalleryActivity extends AppCompatActivity {
             configureAds();
 
             // how many pages should be shown
-            pageCount = (int) Math.ceil(((int) Math.ceil((items.size() / pageSize) + 1)) / 3);
+            pageCount = (int) Math.ceil(Math.ceil(items.size() / (double) pageSize) / 3);
 
             // set the initial currentPage based on gallery id
             switch (galleryId) {

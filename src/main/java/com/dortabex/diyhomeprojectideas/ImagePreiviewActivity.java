@@ -56,14 +56,19 @@ public class ImagePreiviewActivity extends AppCompatActivity {
         }
 
         // Get Date Time as filename
-        String filename = DateFormat.getDateTimeInstance().format(new Date());
+        // Some locales write dates with slashes, which would point into missing folders.
+        String filename = DateFormat.getDateTimeInstance().format(new Date()).replace('/', '-');
         File sd = new File(root, filename + ".jpg");
         try {
             FileOutputStream out = new FileOutputStream(sd);
-            image.compress(Bitmap.CompressFormat.JPEG, 100, out);
-            out.close();
+            try {
+                image.compress(Bitmap.CompressFormat.JPEG, 100, out);
+            } finally {
+                out.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
+            return;
         }
 
         // Open Dialog
@@ -85,12 +90,12 @@ public class ImagePreiviewActivity extends AppCompatActivity {
     /*
      * Request for permission for android 6.0 or later
      * */
-    private boolean checkStoragePermission(){
+    private boolean checkStoragePermission(int requestCode){
         // Check WRITE_EXTERNAL_STORAGE permission
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 // Request the permission
-                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 73);
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, requestCode);
                 return false;
             } else {
                 // Storage permission has been granted
@@ -120,8 +125,12 @@ public class ImagePreiviewActivity extends AppCompatActivity {
                     @Override
                     public boolean onNavigationItemSelected(MenuItem item) {
                             // Share repeats the same save steps as setAsWallpaper, but sends the
-                            // URI as EXTRA_STREAM in an ACTION_SEND chooser.
+                            // URI as EXTRA_STREAM in an ACTION_SEND chooser. Without storage
+                            // permission it only asks for it; the user taps share again.
                             if(item.getItemId() == R.id.action_share) {
+                                    if(!checkStoragePermission(74)) {
+                                            return false;
+                                    }
                                     // Get Bitmap from Image View
                                     imageView.setDrawingCacheEnabled(true);
                                     Bitmap image = imageView.getDrawingCache();
@@ -136,14 +145,18 @@ public class ImagePreiviewActivity extends AppCompatActivity {
                                     }
 
                                     // Get Date Time as filename
-                                    String filename = DateFormat.getDateTimeInstance().format(new Date());
+                                    String filename = DateFormat.getDateTimeInstance().format(new Date()).replace('/', '-');
                                     File sd = new File(root, filename + ".jpg");
                                     try {
                                             FileOutputStream out = new FileOutputStream(sd);
-                                            image.compress(Bitmap.CompressFormat.JPEG, 100, out);
-                                            out.close();
+                                            try {
+                                                    image.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                                            } finally {
+                                                    out.close();
+                                            }
                                     } catch (Exception e) {
                                             e.printStackTrace();
+                                            return false;
                                     }
 
                                     // Open Dialog
@@ -155,7 +168,7 @@ public class ImagePreiviewActivity extends AppCompatActivity {
                             } else if(item.getItemId() == R.id.action_wallpaper) {
                                 // When permission is still missing, nothing happens here. The
                                 // wallpaper flow resumes from the permission callback.
-                                if(checkStoragePermission()){
+                                if(checkStoragePermission(73)){
                                     setAsWallpaper();
                                 }
 
@@ -199,8 +212,8 @@ public class ImagePreiviewActivity extends AppCompatActivity {
     public void onRequestPermissionsResult(int requestCode,
                                            String permissions[], int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // If request is cancelled, the result arrays are empty.
-        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+        // If request is cancelled, the result arrays are empty. Only set-as (73) goes on by itself.
+        if (requestCode == 73 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             setAsWallpaper();
         }
     }

@@ -75,11 +75,13 @@ public class MainActivity extends AppCompatActivity {
         File file = new File(wallpaperDirectory, fileName);
 
         try {
-            // An exception from compress() skips close() and leaves the stream open; the error is
-            // only printed.
+            // The error is only printed.
             FileOutputStream fos = new FileOutputStream(file);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-            fos.close();
+            try {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+            } finally {
+                fos.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -274,13 +276,17 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * The stream is not closed here. decodeStream returns null for data it cannot decode, so
-     * callers can receive null without an exception.
+     * decodeStream returns null for data it cannot decode, so callers can receive null without an
+     * exception.
      */
     public Bitmap loadBitmapFromAssets(String filePath) throws IOException {
         AssetManager assetManager = getAssets();
         InputStream istr = assetManager.open(filePath);
-        return BitmapFactory.decodeStream(istr);
+        try {
+            return BitmapFactory.decodeStream(istr);
+        } finally {
+            istr.close();
+        }
     }
 
     public void openMoreApps() {
@@ -380,7 +386,7 @@ public class MainActivity extends AppCompatActivity {
         } finally {
             try {
                 //set image for button 3
-                buttonThree.setImageBitmap(loadBitmapFromAssets("tombol_3.png"));
+                buttonThree.setImageBitmap(loadBitmapFromAssets("tombol_3.jpg"));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -402,13 +408,17 @@ public class MainActivity extends AppCompatActivity {
 
         try {
             //set background layout
-            backgroundLayout.setBackground(Drawable.createFromStream(getAssets().open("background.png"), null));
+            InputStream background = getAssets().open("background.png");
+            backgroundLayout.setBackground(Drawable.createFromStream(background, null));
+            background.close();
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
             try {
                 //set background layout
-                backgroundLayout.setBackground(Drawable.createFromStream(getAssets().open("background.jpg"), null));
+                InputStream background = getAssets().open("background.jpg");
+            backgroundLayout.setBackground(Drawable.createFromStream(background, null));
+            background.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }

@@ -60,4 +60,12 @@ public class SplashScreenActivity extends AppCompatActivity {
         AdRequest adRequest = new AdRequest.Builder().build();
         interstitialAd.loadAd(adRequest);
     }
+
+    @Override
+    protected void onDestroy() {
+        // Once the splash is gone, a late ad must neither show nor reopen the app.
+        interstitialAd.setAdListener(new AdListener() {
+        });
+        super.onDestroy();
+    }
 }

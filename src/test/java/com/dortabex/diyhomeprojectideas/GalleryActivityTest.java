@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -30,11 +31,19 @@ import java.util.Set;
 public class GalleryActivityTest {
 
     /** Opens a gallery with the extras that MainActivity's buttons send. */
-    private GalleryActivity open(String galleryId, int titleId) {
+    private GalleryActivity open(String galleryId, int titleId) throws Exception {
+        return open(galleryId, titleId, 14);
+    }
+
+    private GalleryActivity open(String galleryId, int titleId, int pageSize) throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), GalleryActivity.class);
         intent.putExtra("title", RuntimeEnvironment.getApplication().getString(titleId));
         intent.putExtra("gallery_id", galleryId);
-        GalleryActivity activity = Robolectric.buildActivity(GalleryActivity.class, intent).setup().get();
+        ActivityController<GalleryActivity> controller = Robolectric.buildActivity(GalleryActivity.class, intent);
+        Field size = GalleryActivity.class.getDeclaredField("pageSize");
+        size.setAccessible(true);
+        size.setInt(controller.get(), pageSize);
+        GalleryActivity activity = controller.setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
     }
@@ -45,7 +54,7 @@ public class GalleryActivityTest {
     }
 
     @Test
-    public void eachGalleryShowsItsOwnFirstPageAndUpCloses() {
+    public void eachGalleryShowsItsOwnFirstPageAndUpCloses() throws Exception {
         int[] titles = {R.string.tombol_satu, R.string.tombol_dua, R.string.tombol_tiga};
         Set<AssetItem> firstImages = new HashSet<>();
         for (int i = 0; i < titles.length; i++) {
@@ -65,7 +74,7 @@ public class GalleryActivityTest {
     }
 
     @Test
-    public void scrollingToTheEndAppendsTheSecondPageOnce() {
+    public void scrollingToTheEndAppendsTheSecondPageOnce() throws Exception {
         GalleryActivity activity = open("2", R.string.tombol_dua);
         scrollToEnd(activity);
         assertEquals(15, activity.adapter.getItemCount());
@@ -83,6 +92,14 @@ public class GalleryActivityTest {
         assertEquals(28, activity.adapter.getItemCount());
     }
 
+    @Test
+    public void itemsFillingLessThanThreePagesShowInTheFirstGalleries() throws Exception {
+        // the 84 items fill two pages of 50, as 23 items fill two pages of 14
+        assertEquals(50, open("1", R.string.tombol_satu, 50).adapter.getItemCount());
+        assertEquals(34, open("2", R.string.tombol_dua, 50).adapter.getItemCount());
+        assertEquals(0, open("3", R.string.tombol_tiga, 50).adapter.getItemCount());
+    }
+
     /** Taps a row and returns the item whose preview it opens. */
     private static AssetItem tap(GalleryActivity activity, int position) {
         activity.recyclerView.findViewHolderForAdapterPosition(position).itemView.performClick();
@@ -98,7 +115,7 @@ public class GalleryActivityTest {
     }
 
     @Test
-    public void tappingAnImageOpensItsPreview() {
+    public void tappingAnImageOpensItsPreview() throws Exception {
         GalleryActivity activity = open("3", R.string.tombol_tiga);
         assertEquals(activity.items.get(57), tap(activity, 1));
     }

@@ -18,6 +18,7 @@ import android.preference.PreferenceManager;
 import android.support.v4.content.FileProvider;
 import android.view.MotionEvent;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +33,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Duration;
 import java.util.Collections;
+import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class ImagePreiviewActivityTest {
@@ -40,6 +42,7 @@ public class ImagePreiviewActivityTest {
     private static Path storage;
 
     private ImagePreiviewActivity activity;
+    private final Locale locale = Locale.getDefault();
 
     @Before
     public void openPreview() throws Exception {
@@ -53,6 +56,13 @@ public class ImagePreiviewActivityTest {
             file.delete();
         }
         activity = open("item_05.png");
+        // its dates hold slashes, as in 2026/12/13 4:02:59
+        Locale.setDefault(Locale.JAPAN);
+    }
+
+    @After
+    public void restoreLocale() {
+        Locale.setDefault(locale);
     }
 
     /** Opens the preview with the extras that a gallery sends, and waits for Picasso's image. */
@@ -127,7 +137,16 @@ public class ImagePreiviewActivityTest {
     }
 
     @Test
-    public void shareSendsTheSavedJpegThroughTheFileProvider() {
+    public void shareAsksForStorageFirstThenSendsTheSavedJpegThroughTheFileProvider() {
+        activity.findViewById(R.id.action_share).performClick();
+        assertEquals(74, shadowOf(activity).getLastRequestedPermission().requestCode);
+        shadowOf(activity).clearNextStartedActivities();
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        activity.onRequestPermissionsResult(74, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertEquals(0, sharedFiles().length);
+
         activity.findViewById(R.id.action_share).performClick();
         Intent send = chosen("Share via");
         assertEquals(Intent.ACTION_SEND, send.getAction());

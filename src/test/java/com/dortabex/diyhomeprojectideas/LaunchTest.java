@@ -1,6 +1,7 @@
 package com.dortabex.diyhomeprojectideas;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -40,5 +42,14 @@ public class LaunchTest {
         Toolbar toolbar = main.findViewById(R.id.toolbar);
         assertEquals(context.getString(R.string.app_name), toolbar.getTitle());
         assertEquals(context.getString(R.string.publisher_name), toolbar.getSubtitle());
+    }
+
+    @Test
+    public void splashLeftBeforeItsAdAnswersOpensNothing() {
+        ActivityController<SplashScreenActivity> splash = Robolectric.buildActivity(SplashScreenActivity.class).setup();
+        splash.get().onBackPressed();
+        splash.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(AdRequest.FAILURE_DELAY_MS));
+        assertNull(shadowOf(splash.get()).getNextStartedActivity());
     }
 }

@@ -2,6 +2,7 @@ package com.dortabex.diyhomeprojectideas;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,10 +11,12 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.view.PagerAdapter;
 import android.support.v7.app.AlertDialog;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.daimajia.slider.library.SliderLayout;
@@ -26,6 +29,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.lang.reflect.Method;
 import java.time.Duration;
 
@@ -104,6 +109,23 @@ public class MainActivityTest {
         assertEquals(ImagePreiviewActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("file:///android_asset/items/item_03.png", intent.getStringExtra("image_path"));
         assertEquals("item_03.png", intent.getStringExtra("file_name"));
+    }
+
+    /** The home screen of a build that ships its third button image only as tombol_3.jpg. */
+    public static class JpgThirdButtonActivity extends MainActivity {
+        @Override
+        public Bitmap loadBitmapFromAssets(String filePath) throws IOException {
+            if (filePath.equals("tombol_3.png")) {
+                throw new FileNotFoundException(filePath);
+            }
+            return super.loadBitmapFromAssets(filePath.equals("tombol_3.jpg") ? "tombol_3.png" : filePath);
+        }
+    }
+
+    @Test
+    public void aButtonImageShippedOnlyAsJpgIsShown() {
+        MainActivity home = Robolectric.buildActivity(JpgThirdButtonActivity.class).setup().get();
+        assertNotNull(((ImageView) home.findViewById(R.id.tombol_tiga)).getDrawable());
     }
 
     /** The slider library keeps its adapter private. */
