@@ -417,8 +417,8 @@ public class MainActivity extends AppCompatActivity {
             try {
                 //set background layout
                 InputStream background = getAssets().open("background.jpg");
-            backgroundLayout.setBackground(Drawable.createFromStream(background, null));
-            background.close();
+                backgroundLayout.setBackground(Drawable.createFromStream(background, null));
+                background.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }
