@@ -28,11 +28,11 @@ public class FavoriteActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_gallery);
         // configure ads
-        adView = (AdView) findViewById(R.id.ad_view);
+        adView = findViewById(R.id.ad_view);
         adView.setVisibility(View.VISIBLE);
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
-        Toolbar tb = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar tb = findViewById(R.id.toolbar);
         tb.setTitle("Favorites");
         tb.setSubtitle(getResources().getString(R.string.publisher_name));
         setSupportActionBar(tb);
@@ -48,7 +48,7 @@ public class FavoriteActivity extends AppCompatActivity {
             assetItem.setName(String.valueOf(fileName));
             items.add(assetItem);
         }
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerview_item);
+        RecyclerView recyclerView = findViewById(R.id.recyclerview_item);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setAdapter(new ItemAdapter(items, recyclerView));
     }

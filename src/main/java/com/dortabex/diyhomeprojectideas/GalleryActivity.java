@@ -159,7 +159,7 @@ public class GalleryActivity extends AppCompatActivity {
                 for(int i = 0; i < items.size(); i += 7) {
                         if(items.get(i) instanceof NativeExpressAdView) {
                                 final NativeExpressAdView nativeExpressAdView = (NativeExpressAdView) items.get(i);
-                                RelativeLayout outerFrame = (RelativeLayout) findViewById(R.id.id_card_view);
+                                RelativeLayout outerFrame = findViewById(R.id.id_card_view);
                                 // A gallery whose slice of the list is empty shows no card to size ads by.
                                 if (outerFrame == null) {
                                         return;
@@ -190,11 +190,11 @@ public class GalleryActivity extends AppCompatActivity {
             String galleryTitle = getIntent().getStringExtra("title");
             galleryId = getIntent().getStringExtra("gallery_id");
             // configure ads
-            adView = (AdView) findViewById(R.id.ad_view);
+            adView = findViewById(R.id.ad_view);
             adView.setVisibility(View.VISIBLE);
             AdRequest adRequest = new AdRequest.Builder().build();
             adView.loadAd(adRequest);
-            Toolbar tb = (Toolbar) findViewById(R.id.toolbar);
+            Toolbar tb = findViewById(R.id.toolbar);
             tb.setTitle(galleryTitle);
             tb.setSubtitle(getResources().getString(R.string.publisher_name));
             setSupportActionBar(tb);
@@ -205,7 +205,7 @@ public class GalleryActivity extends AppCompatActivity {
             }
 
             // Load items into RecyclerView.
-            recyclerView = (RecyclerView) findViewById(R.id.recyclerview_item);
+            recyclerView = findViewById(R.id.recyclerview_item);
             recyclerView.setLayoutManager(new LinearLayoutManager(this));
             recyclerView.setItemAnimator(new DefaultItemAnimator());
             recyclerView.setItemViewCacheSize(20);

@@ -110,17 +110,17 @@ public class ImagePreiviewActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
             setContentView(R.layout.activity_image_preiview);
-            imageView = (TouchImageView) findViewById(R.id.image);
+            imageView = findViewById(R.id.image);
             String imagePath = getIntent().getStringExtra("image_path");
             Picasso.with(this).load(imagePath).error(R.drawable.ic_error).into(imageView);
 
             // configure ads
-            adView = (AdView) findViewById(R.id.ad_view);
+            adView = findViewById(R.id.ad_view);
             adView.setVisibility(View.VISIBLE);
             AdRequest adRequest = new AdRequest.Builder().build();
             adView.loadAd(adRequest);
 
-            BottomNavigationView navigation = (BottomNavigationView) findViewById(R.id.bottom_navigation);
+            BottomNavigationView navigation = findViewById(R.id.bottom_navigation);
             navigation.setOnNavigationItemSelectedListener(new BottomNavigationView.OnNavigationItemSelectedListener() {
                     @Override
                     public boolean onNavigationItemSelected(MenuItem item) {

@@ -110,7 +110,7 @@ public class ItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         } else if (item instanceof AssetItem) {
             final String name = ((AssetItem) item).getName();
             final String imagePath = "file:///android_asset/items/" + name;
-            ImageView imageView = (ImageView) holder.itemView.findViewById(R.id.item_image);
+            ImageView imageView = holder.itemView.findViewById(R.id.item_image);
             Picasso.with(imageView.getContext()).load(imagePath).into(imageView);
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
