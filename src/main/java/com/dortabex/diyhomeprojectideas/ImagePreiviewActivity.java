@@ -48,10 +48,9 @@ public class ImagePreiviewActivity extends AppCompatActivity {
                 new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "share");
 
         // Create Diectory File if not exist
-        boolean b = root.mkdirs();
         // mkdirs also returns false when the folder already exists, so this log appears on every
         // save after the first.
-        if (!b) {
+        if (!root.mkdirs()) {
             Log.e("ImageSaver", "Directory not created");
         }
 
@@ -139,8 +138,7 @@ public class ImagePreiviewActivity extends AppCompatActivity {
                                             new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "share");
 
                                     // Create Diectory File if not exist
-                                    boolean b = root.mkdirs();
-                                    if (!b) {
+                                    if (!root.mkdirs()) {
                                             Log.e("ImageSaver", "Directory not created");
                                     }
 

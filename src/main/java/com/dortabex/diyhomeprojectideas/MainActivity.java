@@ -125,29 +125,25 @@ public class MainActivity extends AppCompatActivity {
         if (sectionId > 0) {
 
             Intent intent;
-            String galleryId;
 
             switch (sectionId) {
 
                 case 1:
                     intent = new Intent(MainActivity.this, GalleryActivity.class);
                     intent.putExtra("title", titleOne);
-                    galleryId = "1";
-                    intent.putExtra("gallery_id", galleryId);
+                    intent.putExtra("gallery_id", "1");
                     startActivity(intent);
                     break;
                 case 2:
                     intent = new Intent(MainActivity.this, GalleryActivity.class);
                     intent.putExtra("title", titleTwo);
-                    galleryId = "2";
-                    intent.putExtra("gallery_id", galleryId);
+                    intent.putExtra("gallery_id", "2");
                     startActivity(intent);
                     break;
                 case 3:
                     intent = new Intent(MainActivity.this, GalleryActivity.class);
                     intent.putExtra("title", titleThree);
-                    galleryId = "3";
-                    intent.putExtra("gallery_id", galleryId);
+                    intent.putExtra("gallery_id", "3");
                     startActivity(intent);
                     break;
                 case 4:
@@ -437,15 +433,13 @@ public class MainActivity extends AppCompatActivity {
                     } else {
                         Intent intent = new Intent(MainActivity.this, GalleryActivity.class);
                         intent.putExtra("title", titleOne);
-                        String galleryId = "1";
-                        intent.putExtra("gallery_id", galleryId);
+                        intent.putExtra("gallery_id", "1");
                         startActivity(intent);
                     }
                 } catch (Exception e) {
                     Intent intent = new Intent(MainActivity.this, GalleryActivity.class);
                     intent.putExtra("title", titleOne);
-                    String galleryId = "1";
-                    intent.putExtra("gallery_id", galleryId);
+                    intent.putExtra("gallery_id", "1");
                     startActivity(intent);
                 }
             }
@@ -462,15 +456,13 @@ public class MainActivity extends AppCompatActivity {
                     } else {
                         Intent intent = new Intent(MainActivity.this, GalleryActivity.class);
                         intent.putExtra("title", titleTwo);
-                        String galleryId = "2";
-                        intent.putExtra("gallery_id", galleryId);
+                        intent.putExtra("gallery_id", "2");
                         startActivity(intent);
                     }
                 } catch (Exception e) {
                     Intent intent = new Intent(MainActivity.this, GalleryActivity.class);
                     intent.putExtra("title", titleTwo);
-                    String galleryId = "2";
-                    intent.putExtra("gallery_id", galleryId);
+                    intent.putExtra("gallery_id", "2");
                     startActivity(intent);
                 }
             }
@@ -487,15 +479,13 @@ public class MainActivity extends AppCompatActivity {
                     } else {
                         Intent intent = new Intent(MainActivity.this, GalleryActivity.class);
                         intent.putExtra("title", titleThree);
-                        String galleryId = "3";
-                        intent.putExtra("gallery_id", galleryId);
+                        intent.putExtra("gallery_id", "3");
                         startActivity(intent);
                     }
                 } catch (Exception e) {
                     Intent intent = new Intent(MainActivity.this, GalleryActivity.class);
                     intent.putExtra("title", titleThree);
-                    String galleryId = "3";
-                    intent.putExtra("gallery_id", galleryId);
+                    intent.putExtra("gallery_id", "3");
                     startActivity(intent);
                 }
             }
