@@ -80,7 +80,7 @@ public class GalleryActivity extends AppCompatActivity {
     }
 
     /**
-     * Returns the items for currentPage as the half-open range [start, offset), clipped to the
+     * Returns the items for currentPage as the half-open range [start, end), clipped to the
      * list size. For example, with pageSize 14 and currentPage 2 it returns indices 14 to 27.
      * After pageCount calls it returns an empty list, because pagesLoaded starts at 1.
      */
@@ -91,9 +91,9 @@ public class GalleryActivity extends AppCompatActivity {
             return itemSet;
         }
         int start = (currentPage-1) * pageSize;
-        int offset = pageSize * currentPage;
+        int end = pageSize * currentPage;
 
-        for(int i = start; i < offset; i++) {
+        for(int i = start; i < end; i++) {
             if(i < items.size()) {
                 itemSet.add(items.get(i));
             }

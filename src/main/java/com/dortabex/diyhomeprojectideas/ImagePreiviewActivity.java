@@ -57,9 +57,9 @@ public class ImagePreiviewActivity extends AppCompatActivity {
         // Get Date Time as filename
         // Some locales write dates with slashes, which would point into missing folders.
         String filename = DateFormat.getDateTimeInstance().format(new Date()).replace('/', '-');
-        File sd = new File(root, filename + ".jpg");
+        File imageFile = new File(root, filename + ".jpg");
         try {
-            FileOutputStream out = new FileOutputStream(sd);
+            FileOutputStream out = new FileOutputStream(imageFile);
             try {
                 image.compress(Bitmap.CompressFormat.JPEG, 100, out);
             } finally {
@@ -71,19 +71,19 @@ public class ImagePreiviewActivity extends AppCompatActivity {
         }
 
         // Open Dialog
-        Intent targetShareIntent = new Intent(Intent.ACTION_ATTACH_DATA);
+        Intent setAsIntent = new Intent(Intent.ACTION_ATTACH_DATA);
         // The authority must equal the FileProvider declared for the app, and the file must lie
         // under a path that provider exposes. Otherwise getUriForFile throws
         // IllegalArgumentException.
-        Uri uri = FileProvider.getUriForFile(this, "com.dortabex.diyhomeprojectideas.provider", sd);
-        targetShareIntent.setDataAndType(uri, "image/*");
-        targetShareIntent.putExtra("mimeType", "image/*");
-        targetShareIntent.addFlags(Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION);
+        Uri uri = FileProvider.getUriForFile(this, "com.dortabex.diyhomeprojectideas.provider", imageFile);
+        setAsIntent.setDataAndType(uri, "image/*");
+        setAsIntent.putExtra("mimeType", "image/*");
+        setAsIntent.addFlags(Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION);
         // The receiving app reads the content URI through this grant, not through storage
         // permission.
-        targetShareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        targetShareIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-        startActivity(Intent.createChooser(targetShareIntent, "Set as:"));
+        setAsIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        setAsIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+        startActivity(Intent.createChooser(setAsIntent, "Set as:"));
     }
 
     /*
@@ -144,9 +144,9 @@ public class ImagePreiviewActivity extends AppCompatActivity {
 
                                     // Get Date Time as filename
                                     String filename = DateFormat.getDateTimeInstance().format(new Date()).replace('/', '-');
-                                    File sd = new File(root, filename + ".jpg");
+                                    File imageFile = new File(root, filename + ".jpg");
                                     try {
-                                            FileOutputStream out = new FileOutputStream(sd);
+                                            FileOutputStream out = new FileOutputStream(imageFile);
                                             try {
                                                     image.compress(Bitmap.CompressFormat.JPEG, 100, out);
                                             } finally {
@@ -158,7 +158,7 @@ public class ImagePreiviewActivity extends AppCompatActivity {
                                     }
 
                                     // Open Dialog
-                                    Uri uri = FileProvider.getUriForFile(ImagePreiviewActivity.this, "com.dortabex.diyhomeprojectideas.provider", sd);
+                                    Uri uri = FileProvider.getUriForFile(ImagePreiviewActivity.this, "com.dortabex.diyhomeprojectideas.provider", imageFile);
                                     Intent shareIntent = new Intent(Intent.ACTION_SEND);
                                     shareIntent.setType("image/*");
                                     shareIntent.putExtra(Intent.EXTRA_STREAM, uri);

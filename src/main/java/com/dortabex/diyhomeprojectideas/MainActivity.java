@@ -65,14 +65,14 @@ public class MainActivity extends AppCompatActivity {
      */
     private File saveBitmap(Bitmap bitmap, String fileName) {
 
-        File wallpaperDirectory = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "slider");
+        File sliderDirectory = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "slider");
 
         // mkdirs() also returns false when the directory already exists, so this log line fires on
         // every call after the first and is not by itself a failure.
-        if (!wallpaperDirectory.mkdirs()) {
+        if (!sliderDirectory.mkdirs()) {
             Log.e("ImageSaver", "Directory not created");
         }
-        File file = new File(wallpaperDirectory, fileName);
+        File file = new File(sliderDirectory, fileName);
 
         try {
             // The error is only printed.
@@ -305,7 +305,7 @@ public class MainActivity extends AppCompatActivity {
                 .setTitle("Closing Application")
                 .setMessage("Are you sure you want to close this application?")
                 .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
                         finish();
                         // finish() alone would leave the process running; System.exit ends it
                         // after the user confirms.
