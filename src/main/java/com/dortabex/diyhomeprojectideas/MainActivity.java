@@ -341,7 +341,6 @@ public class MainActivity extends AppCompatActivity {
 
         titleOne = getResources().getString(R.string.tombol_satu);
         titleTwo = getResources().getString(R.string.tombol_dua);
-        titleTwo = getResources().getString(R.string.tombol_dua);
         titleThree = getResources().getString(R.string.tombol_tiga);
 
         // The finally block always runs, so the .jpg variant is tried after the .png variant, and
